@@ -45,12 +45,12 @@ public class CodeAlarmReceiver extends BroadcastReceiver {
         // The notify call below uses the fixed id 0, so each new notification replaces the
         // previous one instead of stacking.
         Notification notification = new NotificationCompat.Builder(context)
-                .a(context.getString(R.string.app_name))
-                .b(text).setStyle(new NotificationCompat.b().a(text))
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(text).setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                 .setSound(uri)
-                .a(R.drawable.icon)
-                .a(notificationIntent)
-                .a(true).build();
+                .setSmallIcon(R.drawable.icon)
+                .setContentIntent(notificationIntent)
+                .setAutoCancel(true).build();
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, notification);
     }
 

@@ -54,8 +54,8 @@ public class CodeFinalActivity  extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void supportInvalidateOptionsMenu() {
+        super.supportInvalidateOptionsMenu();
     }
 
     /**
@@ -70,10 +70,11 @@ public class CodeFinalActivity  extends AppCompatActivity implements View.OnClic
     private String shareText;
     private SharedPreferences prefs;
     /**
-     * Shared files resolve as saveDirectory + imageName. The FileProvider paths must cover this
+     * Shared files resolve as saveDirectory + imageName: the editor's save folder and the name of
+     * the file it saved, taken from "imageuri" in onCreate. The FileProvider paths must cover this
      * directory, or getUriForFile throws IllegalArgumentException.
      */
-    final String saveDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Dekh bhai Mems Generator/";
+    final String saveDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Dekh Bhai Creator/";
     String imageName = null;
     boolean adShown = false;
     /**
@@ -95,12 +96,12 @@ public class CodeFinalActivity  extends AppCompatActivity implements View.OnClic
 
     private void setupActionBar() {
         ActionBar ab = getSupportActionBar();
-        ab.a(new ColorDrawable(-7569545));
+        ab.setBackgroundDrawable(new ColorDrawable(-7569545));
 
-        ab.a("Share");
-        ab.b(false);
-        ab.b(true);
-        ab.a(true);
+        ab.setTitle("Share");
+        ab.setDisplayShowTitleEnabled(false);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -110,6 +111,7 @@ public class CodeFinalActivity  extends AppCompatActivity implements View.OnClic
         setupActionBar();
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        shareText = prefs.getString(WhatsappsMsgSettingActivity.MESSAGE_KEY, null);
 
         // Banner ad
         adView = (AdView) findViewById(R.id.adView);
@@ -132,6 +134,7 @@ public class CodeFinalActivity  extends AppCompatActivity implements View.OnClic
         // Requires an "imageuri" string extra. Uri.parse throws NullPointerException if the extra
         // is absent.
         imageUri = Uri.parse(getIntent().getStringExtra("imageuri"));
+        imageName = imageUri.getLastPathSegment();
         getWindowManager().getDefaultDisplay();
     }
 
@@ -274,8 +277,8 @@ public class CodeFinalActivity  extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void b(ActionMode mode) {
-        super.b(mode);
+    public void onSupportActionModeFinished(ActionMode mode) {
+        super.onSupportActionModeFinished(mode);
     }
 
     @Override

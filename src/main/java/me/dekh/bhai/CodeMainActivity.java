@@ -20,9 +20,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.app.am;
+import android.support.v4.app.TaskStackBuilder;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -62,7 +62,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  * result as a JPEG in the "Dekh Bhai Creator" folder. It handles its own button clicks and colour
  * picks from AmbilWarnaDialog.
  */
-public class CodeMainActivity extends c
+public class CodeMainActivity extends AppCompatActivity
 		implements View.OnClickListener, AmbilWarnaDialog.OnAmbilWarnaListener {
 
 	/**
@@ -310,18 +310,18 @@ public class CodeMainActivity extends c
 	}
 
 	private void setupCustomActionBar() {
-		LayoutInflater inflater = (LayoutInflater) f().b()
+		LayoutInflater inflater = (LayoutInflater) getSupportActionBar().getThemedContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.bhai_my_custom_actionbardone, null);
 		v.findViewById(R.id.title);
 
 		v.findViewById(R.id.tweetter).setOnClickListener(this);
 
-		final ActionBar actionBar = f();
+		final ActionBar actionBar = getSupportActionBar();
 
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM
 				| ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
-		actionBar.a(v, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		actionBar.setCustomView(v, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
@@ -372,13 +372,13 @@ public class CodeMainActivity extends c
 	}
 
 	@Override
-	public void a(am fragment) {
-		super.a(fragment);
+	public void onCreateSupportNavigateUpTaskStack(TaskStackBuilder fragment) {
+		super.onCreateSupportNavigateUpTaskStack(fragment);
 	}
 
 	@Override
-	public void b(am fragment) {
-		super.b(fragment);
+	public void onPrepareSupportNavigateUpTaskStack(TaskStackBuilder fragment) {
+		super.onPrepareSupportNavigateUpTaskStack(fragment);
 	}
 
 	@Override
@@ -387,8 +387,8 @@ public class CodeMainActivity extends c
 	}
 
 	@Override
-	public void b(Intent intent) {
-		super.b(intent);
+	public void supportNavigateUpTo(Intent intent) {
+		super.supportNavigateUpTo(intent);
 	}
 
 	/**
@@ -631,12 +631,12 @@ public class CodeMainActivity extends c
 	}
 
 	private void setupActionBar() {
-		ActionBar actionBar = f();
-		actionBar.a(new ColorDrawable(0xFF8C7F77));
-		actionBar.a("Dekh Bhai");
-		actionBar.b(false);
-		actionBar.b(true);
-		actionBar.a(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setBackgroundDrawable(new ColorDrawable(0xFF8C7F77));
+		actionBar.setTitle("Dekh Bhai");
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	/**
@@ -752,7 +752,7 @@ public class CodeMainActivity extends c
 
 				sandboxView = new SandboxView(getApplicationContext(),
 						BitmapFactory.decodeResource(getResources(),
-								smileyIds[position]));
+								gridAdapter.shownIds[position]));
 				sandboxContainer = (RelativeLayout) findViewById(R.id.main_relativeView);
 				sandboxContainer.invalidate();
 
@@ -884,7 +884,7 @@ public class CodeMainActivity extends c
 			case R.id.btnbgcolor:
 				AmbilWarnaDialog dialog0 = new AmbilWarnaDialog(this, textColor,
 						this);
-				dialog0.d();
+				dialog0.show();
 				pickingBackground = true;
 				break;
 			case R.id.memes:
@@ -923,7 +923,7 @@ public class CodeMainActivity extends c
 
 				AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, textColor,
 						this);
-				dialog.d();
+				dialog.show();
 				pickingBackground = false;
 				break;
 			// Each style button sets its own flag and clears the other three, which keeps at most

@@ -22,7 +22,7 @@ public class MyApplication extends Application {
 
     public static void initImageLoader(Context context) {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-                context).b( 40 * 1024 * 1024).c( 100 * 1024 * 1024).a(10).build();
+                context).memoryCacheSize( 40 * 1024 * 1024).diskCacheSize( 100 * 1024 * 1024).threadPoolSize(10).build();
         ImageLoader.getInstance().init(config);
     }
 
