@@ -94,14 +94,8 @@ public class ShareScreenTest {
 
         install("com.facebook.katana");
         install("com.instagram.android");
-        share.findViewById(R.id.facebook).performClick();
-        Intent facebook = shadowOf(share).getNextStartedActivity();
-        assertEquals("com.facebook.katana", facebook.getPackage());
-        assertEquals(savedImage, facebook.getParcelableExtra(Intent.EXTRA_STREAM));
-        share.findViewById(R.id.instagram).performClick();
-        Intent instagram = shadowOf(share).getNextStartedActivity();
-        assertEquals("com.instagram.android", instagram.getComponent().getPackageName());
-        assertEquals(savedImage, instagram.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("com.facebook.katana", sentAfterClicking(R.id.facebook).getPackage());
+        assertEquals("com.instagram.android", sentAfterClicking(R.id.instagram).getComponent().getPackageName());
     }
 
     @Test
@@ -114,14 +108,8 @@ public class ShareScreenTest {
 
         install("com.facebook.orca");
         install("com.twitter.android");
-        share.findViewById(R.id.messenger).performClick();
-        Intent messenger = shadowOf(share).getNextStartedActivity();
-        assertEquals("com.facebook.orca", messenger.getPackage());
-        assertEquals(savedImage, messenger.getParcelableExtra(Intent.EXTRA_STREAM));
-        share.findViewById(R.id.twitter).performClick();
-        Intent twitter = shadowOf(share).getNextStartedActivity();
-        assertEquals("com.twitter.android", twitter.getPackage());
-        assertEquals(savedImage, twitter.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("com.facebook.orca", sentAfterClicking(R.id.messenger).getPackage());
+        assertEquals("com.twitter.android", sentAfterClicking(R.id.twitter).getPackage());
     }
 
     @Test
@@ -130,6 +118,14 @@ public class ShareScreenTest {
         assertFalse(share.isFinishing());
         shadowOf(share).clickMenuItem(android.R.id.home);
         assertTrue(share.isFinishing());
+    }
+
+    /** The intent sent straight to the app, checked to carry the saved image. */
+    private Intent sentAfterClicking(int button) {
+        share.findViewById(button).performClick();
+        Intent sent = shadowOf(share).getNextStartedActivity();
+        assertEquals(savedImage, sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        return sent;
     }
 
     private Intent chosenAfterClicking(int button) {
