@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources), after the AARs are copied to target/aars and target/test-aars.
-# Unpacks them and puts each one's classes.jar on the class path, makes R and the resource APK with Debian's aapt, and
-# writes the file through which Robolectric finds the app.
+# Unpacks them and puts each one's classes.jar on the class path, makes R and the resource APK with
+# Debian's aapt, and writes the file through which Robolectric finds the app.
 set -euo pipefail
 cd "$(dirname "$0")"
 target=target
