@@ -1,5 +1,6 @@
 // Stand-in for the MoPub ad SDK's MoPubView: the ad service is not rebuilt. A plain empty View that
-// a layout can hold; loadAd only records that the unit was requested, with no network and no ad.
+// a layout can hold; loadAd only records that the unit was requested, with no network and no ad,
+// and destroy that it was released.
 package com.mopub.mobileads;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.view.View;
 public class MoPubView extends View {
     public String adUnitId;
     public boolean loaded;
+    public boolean destroyed;
 
     public MoPubView(Context context) {
         super(context);
@@ -27,5 +29,6 @@ public class MoPubView extends View {
     }
 
     public void destroy() {
+        destroyed = true;
     }
 }

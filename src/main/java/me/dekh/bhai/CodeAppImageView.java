@@ -1,5 +1,6 @@
 package me.dekh.bhai;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -57,10 +58,13 @@ public class CodeAppImageView extends ImageView implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         Log.d("check", "clicked");
-        // Uses the market: scheme. If no installed app handles that link, startActivity throws
-        // ActivityNotFoundException.
+        // Uses the market: scheme. If no installed app handles that link, the tap does nothing.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

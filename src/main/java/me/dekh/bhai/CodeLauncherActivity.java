@@ -73,7 +73,7 @@ public class CodeLauncherActivity extends Activity
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // All three loaders assign the same mopubView field, so afterwards it refers only to
-        // moPub_Rounded_Icon_Two.
+        // moPub_Rounded_Icon_Two. onDestroy finds each view by its id to destroy it.
         loadRoundedIconAd();
         loadRoundedIconAd1();
         loadRoundedIconAd2();
@@ -156,6 +156,9 @@ public class CodeLauncherActivity extends Activity
     @Override
     protected void onDestroy() {
         bannerAd.destroy();
+        ((MoPubView) findViewById(R.id.moPub_Rounded_Icon)).destroy();
+        ((MoPubView) findViewById(R.id.moPub_Rounded_Icon1)).destroy();
+        ((MoPubView) findViewById(R.id.moPub_Rounded_Icon_Two)).destroy();
         super.onDestroy();
     }
 

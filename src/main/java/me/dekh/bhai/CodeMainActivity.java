@@ -547,20 +547,22 @@ public class CodeMainActivity extends AppCompatActivity
 					File file = new File(filename, fname);
 					savedUri = Uri.fromFile(file);
 
-				// Write errors are only printed. The scan, the toast and the CodeFinalActivity
-				// launch below still run, with savedUri pointing at the intended file.
-				try {
-						FileOutputStream fo = new FileOutputStream(file);
+				// A write error shows a failure toast and ends the save, so the scan, the success
+				// toast and the CodeFinalActivity launch below run only for a written file.
+				try (FileOutputStream fo = new FileOutputStream(file)) {
 						fo.write(bytes.toByteArray());
 						fo.flush();
-						fo.close();
 
 					} catch (FileNotFoundException e) {
 
 						e.printStackTrace();
+						Toast.makeText(this, "could not save to:" + path, Toast.LENGTH_LONG).show();
+						break;
 					} catch (IOException e) {
 
 						e.printStackTrace();
+						Toast.makeText(this, "could not save to:" + path, Toast.LENGTH_LONG).show();
+						break;
 					}
 
 					// The scanned path is built the same way as the file path, so the media store
@@ -956,8 +958,8 @@ public class CodeMainActivity extends AppCompatActivity
 				topEdit.setTypeface(null, android.graphics.Typeface.ITALIC);
 				bottomEdit.setTypeface(null, android.graphics.Typeface.ITALIC);
 
-				topText.setTypeface(null, android.graphics.Typeface.BOLD);
-				bottomText.setTypeface(null, android.graphics.Typeface.BOLD);
+				topText.setTypeface(null, android.graphics.Typeface.ITALIC);
+				bottomText.setTypeface(null, android.graphics.Typeface.ITALIC);
 				normalStyle = false;
 				boldStyle = false;
 				italicStyle = true;
@@ -1011,18 +1013,20 @@ public class CodeMainActivity extends AppCompatActivity
 					
 					File file = new File(filename, fname);
 					savedUri = Uri.fromFile(file);
-					try {
-						FileOutputStream fo = new FileOutputStream(file);
+					try (FileOutputStream fo = new FileOutputStream(file)) {
 						fo.write(bytes.toByteArray());
 						fo.flush();
-						fo.close();
 
 					} catch (FileNotFoundException e) {
 
 						e.printStackTrace();
+						Toast.makeText(this, "could not save to:" + path, Toast.LENGTH_LONG).show();
+						break;
 					} catch (IOException e) {
 
 						e.printStackTrace();
+						Toast.makeText(this, "could not save to:" + path, Toast.LENGTH_LONG).show();
+						break;
 					}
 
 					MediaScannerConnection
@@ -1082,8 +1086,8 @@ public class CodeMainActivity extends AppCompatActivity
 			topEdit.setTypeface(null, android.graphics.Typeface.ITALIC);
 			bottomEdit.setTypeface(null, android.graphics.Typeface.ITALIC);
 
-			topText.setTypeface(null, android.graphics.Typeface.BOLD);
-			bottomText.setTypeface(null, android.graphics.Typeface.BOLD);
+			topText.setTypeface(null, android.graphics.Typeface.ITALIC);
+			bottomText.setTypeface(null, android.graphics.Typeface.ITALIC);
 			normalStyle = false;
 			boldStyle = false;
 			italicStyle = true;

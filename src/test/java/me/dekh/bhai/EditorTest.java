@@ -142,6 +142,7 @@ public class EditorTest {
         assertEquals(Typeface.BOLD, style(topText));
         dialog.findViewById(R.id.italic_textbtn).performClick();
         assertEquals(Typeface.ITALIC, style(topEdit));
+        assertEquals(Typeface.ITALIC, style(bottomText));
         dialog.findViewById(R.id.italic_bold_textbtn).performClick();
         assertEquals(Typeface.BOLD_ITALIC, style(topEdit));
         assertEquals(Typeface.BOLD_ITALIC, style(bottomText));
@@ -151,6 +152,11 @@ public class EditorTest {
 
         dialog.findViewById(R.id.save_btn).performClick();
         assertEquals(Typeface.NORMAL, style(topText));
+
+        dialog = openTextDialog();
+        dialog.findViewById(R.id.italic_textbtn).performClick();
+        dialog.findViewById(R.id.save_btn).performClick();
+        assertEquals(Typeface.ITALIC, style(topText));
     }
 
     @Test
@@ -216,13 +222,21 @@ public class EditorTest {
     }
 
     @Test
-    public void saveWithoutStorageOnlyToasts() {
+    public void saveWithoutStorageOrAWritableFolderOnlyToasts() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         shadowOf(editor).clickMenuItem(R.id.action_done);
 
+        File folder = new File(Environment.getExternalStorageDirectory(), "Dekh Bhai Creator");
         assertEquals("You Dont have SD card!!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivity());
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "Dekh Bhai Creator").exists());
+        assertFalse(folder.exists());
+
+        // A file in the folder's place fails the write.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(folder.createNewFile());
+        shadowOf(editor).clickMenuItem(R.id.action_done);
+        assertEquals("could not save to:" + folder, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test

@@ -22,8 +22,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
@@ -36,8 +38,9 @@ public class HomeScreenTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void startSetsUpImageLoaderAndRequestsEveryAd() {
-        CodeLauncherActivity home = Screens.openHome();
+    public void startSetsUpImageLoaderAndRequestsEveryAdAndCloseReleasesTheIcons() {
+        ActivityController<CodeLauncherActivity> controller = Robolectric.buildActivity(CodeLauncherActivity.class).setup();
+        CodeLauncherActivity home = controller.get();
 
         assertTrue(ImageLoader.getInstance().isInited());
         assertNotNull(((AdView) home.findViewById(R.id.adView)).request);
@@ -49,6 +52,11 @@ public class HomeScreenTest {
             assertEquals(home.getString(units[i]), icon.adUnitId);
         }
         assertTrue(AdHelper.isFullPageAdLoaded());
+
+        controller.pause().stop().destroy();
+        for (int icon : icons) {
+            assertTrue(((MoPubView) home.findViewById(icon)).destroyed);
+        }
     }
 
     @Test
@@ -137,5 +145,9 @@ public class HomeScreenTest {
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse("market://details?id=com.example.app"), opened.getData());
+
+        // With no app for market: links, the tap does nothing instead of crashing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        image.performClick();
     }
 }
