@@ -69,7 +69,7 @@ public class CodeAppImageView extends ImageView implements View.OnClickListener 
 
     @Override
     public int getMaxHeight() {
-        return (int) super.getMaxHeight();
+        return super.getMaxHeight();
     }
 
     @Override

@@ -363,7 +363,7 @@ public class CodeFinalActivity  extends AppCompatActivity implements View.OnClic
             Intent tweetIntent = new Intent();
             tweetIntent.setAction(Intent.ACTION_SEND);
             tweetIntent.setType("image/*");
-            tweetIntent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(saveDirectory + imageName)));
+            tweetIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(saveDirectory + imageName)));
             tweetIntent.setPackage("com.twitter.android");
             startActivity(tweetIntent);
         } else {
@@ -392,9 +392,9 @@ public class CodeFinalActivity  extends AppCompatActivity implements View.OnClic
             Intent tweetIntent = new Intent();
             tweetIntent.setAction(Intent.ACTION_SEND);
             tweetIntent.setType("image/*");
-            tweetIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Awesome Image created using Tweets For Instagram");
-            tweetIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Awesome Image created using Tweets For Instagram");
-            tweetIntent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(saveDirectory + imageName)));
+            tweetIntent.putExtra(Intent.EXTRA_SUBJECT, "Awesome Image created using Tweets For Instagram");
+            tweetIntent.putExtra(Intent.EXTRA_TEXT, "Awesome Image created using Tweets For Instagram");
+            tweetIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(saveDirectory + imageName)));
             tweetIntent.setComponent(new ComponentName("com.instagram.android", "com.instagram.android.activity.MainTabActivity"));
             startActivity(tweetIntent);
         } else {

@@ -137,7 +137,7 @@ public class CodeLauncherActivity extends Activity
     }
 
     public void loadInterstitial() {
-        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     public void showInterstitial() {

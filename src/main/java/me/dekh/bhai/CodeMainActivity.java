@@ -138,7 +138,7 @@ public class CodeMainActivity extends AppCompatActivity
 	 */
 	private int textSize = 30;
 
-	private CodeMainActivity.TemplateAdapter gridAdapter;
+	private TemplateAdapter gridAdapter;
 	private final String folderName = "Dekh Bhai Creator";
 	private int backPressCount;
 	int mode = 0;
@@ -290,7 +290,7 @@ public class CodeMainActivity extends AppCompatActivity
 
 		sandboxContainer.addView(sandboxView);
 
-		gridAdapter = new CodeMainActivity.TemplateAdapter(this);
+		gridAdapter = new TemplateAdapter(this);
 
 		findViewById(R.id.smily).setOnClickListener(this);
 		findViewById(R.id.memes).setOnClickListener(this);
@@ -447,7 +447,7 @@ public class CodeMainActivity extends AppCompatActivity
 		final Dialog dialog;
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.bhai_font_list,
-				(ViewGroup) null, false);
+				null, false);
 
 		ListView lv = (ListView) layout.findViewById(R.id.id_list_view);
 		FontListAdapter adapter = new FontListAdapter(this, fontFiles,
@@ -517,8 +517,8 @@ public class CodeMainActivity extends AppCompatActivity
 				finalBitmap = captureView(canvasContainer);
 				Log.d("final", "after:" + finalBitmap);
 			
-				if (Boolean.valueOf(Environment.getExternalStorageState()
-						.equals(Environment.MEDIA_MOUNTED))) {
+				if (Environment.getExternalStorageState()
+						.equals(Environment.MEDIA_MOUNTED)) {
 					File path = new File(Environment
 							.getExternalStorageDirectory() + "/" + folderName);
 					// An existing folder is reused. A missing one is created here, and a failed
@@ -991,8 +991,8 @@ public class CodeMainActivity extends AppCompatActivity
 				finalBitmap = captureView(canvasContainer);
 				Log.d("final", "after:" + finalBitmap);
 				
-				if (Boolean.valueOf(Environment.getExternalStorageState()
-						.equals(Environment.MEDIA_MOUNTED))) {
+				if (Environment.getExternalStorageState()
+						.equals(Environment.MEDIA_MOUNTED)) {
 					File path = new File(Environment
 							.getExternalStorageDirectory() + "/" + folderName);
 					if (!(path.exists()) && path.mkdir()) {
