@@ -203,7 +203,7 @@ public class CodeFinalActivity  extends AppCompatActivity implements View.OnClic
     private void addShareOption(int viewId, int drawableId, String label) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View myView = inflater.inflate(R.layout.item_shareview, shareContainer, false);
+        View itemView = inflater.inflate(R.layout.item_shareview, shareContainer, false);
         ImageView iv = new ImageView(this);
         iv.setId(viewId);
         iv.setBackgroundResource(drawableId);
@@ -213,11 +213,11 @@ public class CodeFinalActivity  extends AppCompatActivity implements View.OnClic
         text.setGravity(Gravity.CENTER);
         // 10 is raw pixels, not dp, separating the label from the icon.
         text.setPadding(0, 10, 0, 0);
-        LinearLayout mLinearLayout = (LinearLayout) myView.findViewById(R.id.shareViewLayout);
-        mLinearLayout.addView(iv);
-        mLinearLayout.addView(text);
+        LinearLayout itemLayout = (LinearLayout) itemView.findViewById(R.id.shareViewLayout);
+        itemLayout.addView(iv);
+        itemLayout.addView(text);
 
-        shareContainer.addView(myView);
+        shareContainer.addView(itemView);
     }
 
     @Override
@@ -389,14 +389,14 @@ public class CodeFinalActivity  extends AppCompatActivity implements View.OnClic
      */
     public void shareToInstagram() {
         if (isAppInstalled("com.instagram.android")) {
-            Intent tweetIntent = new Intent();
-            tweetIntent.setAction(Intent.ACTION_SEND);
-            tweetIntent.setType("image/*");
-            tweetIntent.putExtra(Intent.EXTRA_SUBJECT, "Awesome Image created using Tweets For Instagram");
-            tweetIntent.putExtra(Intent.EXTRA_TEXT, "Awesome Image created using Tweets For Instagram");
-            tweetIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(saveDirectory + imageName)));
-            tweetIntent.setComponent(new ComponentName("com.instagram.android", "com.instagram.android.activity.MainTabActivity"));
-            startActivity(tweetIntent);
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.setType("image/*");
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Awesome Image created using Tweets For Instagram");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, "Awesome Image created using Tweets For Instagram");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(saveDirectory + imageName)));
+            shareIntent.setComponent(new ComponentName("com.instagram.android", "com.instagram.android.activity.MainTabActivity"));
+            startActivity(shareIntent);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Please Install the Instagram Application to use this option.").setPositiveButton("Install Now", new DialogInterface.OnClickListener() {

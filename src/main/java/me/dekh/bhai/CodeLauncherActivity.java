@@ -111,7 +111,7 @@ public class CodeLauncherActivity extends Activity
     // Notifications
     public void scheduleDailyAlarm() {
         Intent intentAlarm = new Intent(this, CodeAlarmReceiver.class);
-        PendingIntent mAlarmSender = PendingIntent.getBroadcast(this, 0, intentAlarm, 0);
+        PendingIntent alarmSender = PendingIntent.getBroadcast(this, 0, intentAlarm, 0);
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // Keeps today's date with hour 20 and minute 15, while seconds and milliseconds stay as
         // now. Launched at 21:00, the trigger is already past, and AlarmManager delivers a past
@@ -122,7 +122,7 @@ public class CodeLauncherActivity extends Activity
         calendar.set(Calendar.MINUTE, 15);
         // Inexact repeating, so the system may shift delivery. The interval is one day (86,400,000
         // ms).
-        am.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, mAlarmSender);
+        am.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmSender);
     }
 
     @Override

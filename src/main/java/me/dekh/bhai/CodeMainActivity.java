@@ -372,13 +372,13 @@ public class CodeMainActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onCreateSupportNavigateUpTaskStack(TaskStackBuilder fragment) {
-		super.onCreateSupportNavigateUpTaskStack(fragment);
+	public void onCreateSupportNavigateUpTaskStack(TaskStackBuilder builder) {
+		super.onCreateSupportNavigateUpTaskStack(builder);
 	}
 
 	@Override
-	public void onPrepareSupportNavigateUpTaskStack(TaskStackBuilder fragment) {
-		super.onPrepareSupportNavigateUpTaskStack(fragment);
+	public void onPrepareSupportNavigateUpTaskStack(TaskStackBuilder builder) {
+		super.onPrepareSupportNavigateUpTaskStack(builder);
 	}
 
 	@Override
@@ -615,11 +615,11 @@ public class CodeMainActivity extends AppCompatActivity
 				View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(
 				v.getHeight(), View.MeasureSpec.EXACTLY));
 		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-		Bitmap returBitmapedBitmap = Bitmap.createBitmap(v.getWidth(),
+		Bitmap bitmap = Bitmap.createBitmap(v.getWidth(),
 				v.getHeight(), Bitmap.Config.RGB_565);
-		Canvas canvas = new Canvas(returBitmapedBitmap);
+		Canvas canvas = new Canvas(bitmap);
 		v.draw(canvas);
-		return returBitmapedBitmap;
+		return bitmap;
 	}
 
 	@Override
@@ -884,9 +884,9 @@ public class CodeMainActivity extends AppCompatActivity
 			// The flag is set after the picker is shown. It is only read in onOk, after the user
 			// confirms a colour.
 			case R.id.btnbgcolor:
-				AmbilWarnaDialog dialog0 = new AmbilWarnaDialog(this, textColor,
+				AmbilWarnaDialog backgroundColorDialog = new AmbilWarnaDialog(this, textColor,
 						this);
-				dialog0.show();
+				backgroundColorDialog.show();
 				pickingBackground = true;
 				break;
 			case R.id.memes:
@@ -923,9 +923,9 @@ public class CodeMainActivity extends AppCompatActivity
 
 			case R.id.color_textbtn:
 
-				AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, textColor,
+				AmbilWarnaDialog textColorDialog = new AmbilWarnaDialog(this, textColor,
 						this);
-				dialog.show();
+				textColorDialog.show();
 				pickingBackground = false;
 				break;
 			// Each style button sets its own flag and clears the other three, which keeps at most
