@@ -96,7 +96,7 @@ public class CodeFinalActivity  extends AppCompatActivity implements View.OnClic
 
     private void setupActionBar() {
         ActionBar ab = getSupportActionBar();
-        ab.setBackgroundDrawable(new ColorDrawable(-7569545));
+        ab.setBackgroundDrawable(new ColorDrawable(0xFF8C7F77));
 
         ab.setTitle("Share");
         ab.setDisplayShowTitleEnabled(false);

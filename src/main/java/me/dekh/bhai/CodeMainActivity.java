@@ -303,7 +303,7 @@ public class CodeMainActivity extends AppCompatActivity
 
 		// Only on API 13 and below is the custom action bar layout with the tweetter button
 		// installed.
-		if (Build.VERSION.SDK_INT <= 13) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			setupCustomActionBar();
 		}
 
@@ -456,7 +456,7 @@ public class CodeMainActivity extends AppCompatActivity
 		lv.setAdapter(adapter);
 
 		lv.setTextFilterEnabled(true);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		lv.requestFocus(0);
 
 		dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
@@ -1154,7 +1154,7 @@ public class CodeMainActivity extends AppCompatActivity
 		// nothing.
 		try {
 			AlertDialog.Builder builder;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 				builder = new AlertDialog.Builder(this,
 						android.R.style.Theme_Holo_Light_Panel);
