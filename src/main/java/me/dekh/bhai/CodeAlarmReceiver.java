@@ -58,8 +58,7 @@ public class CodeAlarmReceiver extends BroadcastReceiver {
      * nextInt(6) yields 0 to 5 inclusive, so only the first six entries of messages can be picked.
      */
     private int randomIndex() {
-        Random r = new Random();
-        return r.nextInt(6-0) + 0;
+        return new Random().nextInt(6);
     }
 
 }

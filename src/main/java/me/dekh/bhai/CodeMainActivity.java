@@ -523,8 +523,8 @@ public class CodeMainActivity extends AppCompatActivity
 							.getExternalStorageDirectory() + "/" + folderName);
 					// An existing folder is reused. A missing one is created here, and a failed
 					// creation shows up as the FileNotFoundException caught below.
-					if (!(path.exists()) && path.mkdir()) {
-
+					if (!path.exists()) {
+						path.mkdir();
 					}
 					Calendar cal = Calendar.getInstance();
 
@@ -542,9 +542,7 @@ public class CodeMainActivity extends AppCompatActivity
 					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 					finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-					String filename = path.toString();
-					
-					File file = new File(filename, fname);
+					File file = new File(path, fname);
 					savedUri = Uri.fromFile(file);
 
 				// A write error shows a failure toast and ends the save, so the scan, the success
@@ -995,8 +993,8 @@ public class CodeMainActivity extends AppCompatActivity
 						.equals(Environment.MEDIA_MOUNTED)) {
 					File path = new File(Environment
 							.getExternalStorageDirectory() + "/" + folderName);
-					if (!(path.exists()) && path.mkdir()) {
-
+					if (!path.exists()) {
+						path.mkdir();
 					}
 					Calendar cal = Calendar.getInstance();
 
@@ -1009,9 +1007,7 @@ public class CodeMainActivity extends AppCompatActivity
 					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 					finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-					String filename = path.toString();
-					
-					File file = new File(filename, fname);
+					File file = new File(path, fname);
 					savedUri = Uri.fromFile(file);
 					try (FileOutputStream fo = new FileOutputStream(file)) {
 						fo.write(bytes.toByteArray());
